@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.Button;
+
+import com.branovex.FortuneCasino.HotUpdate.ZIPUpdate;
 
 import com.jh.starcasino.CompressUpdate;
 import com.livechatinc.inappchat.ChatWindowView;
@@ -125,8 +129,8 @@ public class LaunchActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.Bar_Percentage).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.update).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.update2).getVisibility());
-        assertFalse(((android.widget.Button) activity.findViewById(R.id.button5)).getText().toString().isEmpty());
-        assertFalse(((android.widget.Button) activity.findViewById(R.id.button4)).getText().toString().isEmpty());
+        assertFalse(((Button) activity.findViewById(R.id.button5)).getText().toString().isEmpty());
+        assertFalse(((Button) activity.findViewById(R.id.button4)).getText().toString().isEmpty());
         String uuid = activity.getPreferences(Context.MODE_PRIVATE).getString("uuid", "");
         assertFalse(uuid.isEmpty());
         assertEquals(uuid, DefConfig.ANDROID_ID);
@@ -192,7 +196,7 @@ public class LaunchActivityTest {
         assertTrue(server.requests.get(0).endsWith("\"h5version\":\"\"}"));
         assertTrue(new File(DefConfig.preloadPath() + "http/egret/game/index.html").isFile());
         assertFalse(new File(DefConfig.preloadDownLoadZIPPath).exists());
-        assertTrue(com.branovex.FortuneCasino.HotUpdate.ZIPUpdate.downOK);
+        assertTrue(ZIPUpdate.downOK);
         assertEquals(View.VISIBLE, activity.Bar_Percentage.getVisibility());
         assertEquals(100, activity.Bar_Percentage.getProgress());
         assertEquals(activity.Updatetext.getText(), activity.Updatetext2.getText());
@@ -209,7 +213,7 @@ public class LaunchActivityTest {
         CompressUpdate.StartZIPChickVersion(activity);
 
         waitFor(() -> dialog() != null && message(dialog()).equals(DefConfig.DownLoadErr));
-        assertFalse(com.branovex.FortuneCasino.HotUpdate.ZIPUpdate.downOK);
+        assertFalse(ZIPUpdate.downOK);
         waitFor(() -> requests("downloaderror.php") == 1);
     }
 
@@ -230,7 +234,7 @@ public class LaunchActivityTest {
     @Test
     public void noNetworkShowsTipsWhoseOkRetries() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         LaunchActivity activity = launch(WRITE_EXTERNAL_STORAGE).get();
 
