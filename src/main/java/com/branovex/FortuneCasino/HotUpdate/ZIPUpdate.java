@@ -92,7 +92,7 @@ public class ZIPUpdate {
             if (conn != null && !Running(conn)) {
                 return;//已被StopDownLoad停止
             }
-            StopDownLoad();
+            //ShowTips会调用StopDownLoad
             Message message = new Message();
             Bundle bundle = new Bundle();
             bundle.putString("Err", DefConfig.DownLoadErr);
