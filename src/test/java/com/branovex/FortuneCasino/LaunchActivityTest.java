@@ -290,7 +290,10 @@ public class LaunchActivityTest {
         assertTrue(cached.exists());
 
         activity.findViewById(R.id.button4).performClick();
-        click(AlertDialog.BUTTON_POSITIVE);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && cached.exists(); i++) {// up to the click alone: the check's answer must not yet run and refill the folder
+            shadowOf(getMainLooper()).runOneTask();
+        }
         assertFalse(new File(DefConfig.preloadPath()).exists());
         waitFor(activity::isFinishing);
         assertEquals(1, requests("checkVersion.php"));
