@@ -57,7 +57,7 @@ public class DefConfig {
     public static String NoApp = FacebookSdk.getApplicationContext().getString(R.string.language1019);
 
     public static String preloadPath() {
-        return FacebookSdk.getApplicationContext().getFilesDir() + PGName + "/publish/";
+        return FacebookSdk.getApplicationContext().getFilesDir() + "/" + PGName + "/publish/";
     }
 
     public static String getFileDirByUrl(String url) {

@@ -54,8 +54,10 @@ public class Imei {
                     return uuid;
                 }
             } catch (Exception e) {
-                // On an exception, such as a refused phone permission, nothing is stored. The
-                // value returned is whatever uuid holds at that point, possibly empty or null.
+                // On an exception, such as a refused phone permission, a random UUID is stored.
+                uuid = UUID.randomUUID().toString();
+                editor.putString("uuid", uuid);
+                editor.commit();
                 return uuid;
             }
         }

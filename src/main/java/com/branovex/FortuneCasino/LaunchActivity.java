@@ -77,6 +77,8 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
 
     private ChatWindowView fullScreenChatWindow;
 
+    private boolean checkStarted = false;
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -113,6 +115,12 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
             public void run() {
 
                 DefConfig.Tag = GetCopyInfo();
+
+                //权限请求或版本检查已开始过，之后的onResume不再重复
+                if (checkStarted) {
+                    return;
+                }
+                checkStarted = true;
 
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -374,6 +382,11 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Message message = new Message();
+            Bundle bundle = new Bundle();
+            bundle.putString("Err", getApplicationContext().getString(R.string.language1002));
+            message.setData(bundle);
+            HANDLER_error.sendMessage(message);
         }
     }
 

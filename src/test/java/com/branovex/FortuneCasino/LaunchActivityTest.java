@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +45,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -79,6 +86,23 @@ public class LaunchActivityTest {
         server = new GameServer(0, GAME, maintenance);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** In the game server's place, answers the next request with a page that is not the server's JSON. */
+    private void answerOnce(String page) throws IOException {
+        server.close();
+        ServerSocket other = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(other.getLocalPort()));
+        new Thread(() -> {
+            try (ServerSocket socket = other; Socket client = socket.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                while (!in.readLine().isEmpty()) {
+                }
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + page.length() + "\r\nConnection: close\r\n\r\n" + page).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     /** Starts the app at its launcher activity, with these permissions granted, and lets onResume's 500 ms pass. */
@@ -153,15 +177,31 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void refusedStoragePermissionShowsTipsThatCloseTheApp() {
-        LaunchActivity activity = launch().get();
-        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    public void storagePermissionIsAskedOnceAndItsAnswerActedOnOnce() throws Exception {
+        ActivityController<LaunchActivity> controller = launch();
+        LaunchActivity activity = controller.get();
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
 
+        controller.pause();// the permission dialog covers the screen, answers, then the screen resumes
         activity.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         assertEquals(app.getString(R.string.language1002), message(dialog()));
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals(0, requests("checkVersion.php"));
+
+        controller = launch();
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        controller.pause();
+        controller.get().onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(controller.get()::isFinishing);
+        assertEquals(1, requests("checkVersion.php"));
     }
 
     @Test
@@ -229,6 +269,10 @@ public class LaunchActivityTest {
 
         click(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
+
+        answerOnce("<html>Sign in to this network</html>");
+        launch(WRITE_EXTERNAL_STORAGE);
+        waitFor(() -> message(dialog()).equals(app.getString(R.string.language1002)));
     }
 
     @Test
