@@ -113,6 +113,14 @@ public class LaunchActivityTest {
         return controller;
     }
 
+    /** The permission dialog covers the screen and gives this answer; the screen then resumes and onResume's 500 ms pass. */
+    private static void answerPermission(ActivityController<LaunchActivity> controller, int result) {
+        controller.pause();
+        controller.get().onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{result});
+        controller.resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
@@ -183,10 +191,7 @@ public class LaunchActivityTest {
         PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
 
-        controller.pause();// the permission dialog covers the screen, answers, then the screen resumes
-        activity.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        controller.resume();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        answerPermission(controller, PackageManager.PERMISSION_DENIED);
         assertSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         assertEquals(app.getString(R.string.language1002), message(dialog()));
@@ -196,10 +201,7 @@ public class LaunchActivityTest {
 
         controller = launch();
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        controller.pause();
-        controller.get().onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        controller.resume();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        answerPermission(controller, PackageManager.PERMISSION_GRANTED);
         waitFor(controller.get()::isFinishing);
         assertEquals(1, requests("checkVersion.php"));
     }
