@@ -17,8 +17,8 @@ public class DefConfig {
     public static final String demo = "0";   //0=正式环境；1=测试环境
     public static final String release = "3";//3=公正环境
 
-    public static final String PointURK = "http://game-server.example/game/hall/buriedpoint.php";
-    public static final String ErrorURK = "http://game-server.example/game/hall/downloaderror.php";
+    public static final String PointURL = "http://game-server.example/game/hall/buriedpoint.php";
+    public static final String ErrorURL = "http://game-server.example/game/hall/downloaderror.php";
 
     public static final String LocalgameUrl = "http://egret/game/index.html";
     public static final String LocalDesUrl = "http/egret/game/des.json";
@@ -112,7 +112,7 @@ public class DefConfig {
             public void run() {
                 try {
                     String req = "{\"sid\":\"104\",\"channel\":\"" + FacebookSdk.getApplicationContext().getString(R.string.channel) + "\",\"version\":\"" + getVersionName(FacebookSdk.getApplicationContext()) + "\",\"h5_version\":\"" + BaseH5Version + "\",\"tag\":\"" + Tag + "\",\"imei\":\"" + ANDROID_ID + "\",\"mid\":\"\",\"type\":" + type + "}";
-                    String path = PointURK + "?req=" + req + "&demo=" + demo + "&isb=99";
+                    String path = PointURL + "?req=" + req + "&demo=" + demo + "&isb=99";
 
                     URL p = new URL(path);
                     Log.d("★★★★★", "SendPoint: " + p);

@@ -66,7 +66,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
     public TextView Updatetext;
     public TextView Updatetext2;
 
-   Handler hander = new Handler();
+    Handler handler = new Handler();
 
     private static String localapkversion = "";
     private static String[] permissions = new String[]{
@@ -110,7 +110,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
     protected void onResume() {
         super.onResume();
 
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -368,7 +368,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
                 DefConfig.BaseH5VersionStr = DefConfig.BaseH5Version.replaceAll("\\.", "");
                 DefConfig.H5HotBol = json.getJSONObject("data").getInt("hot_update");
                 if (DefConfig.Update == 1) {
-                    CompressUpdate.StartZIPChickVersion(this);
+                    CompressUpdate.StartZIPCheckVersion(this);
                 } else {
                     DefConfig.USELocalResourcePlay = true;
                     joinGame();
@@ -464,9 +464,9 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
 
     public static String GetLocalVersion() {
 
-        String LocalVerionFilePath = DefConfig.preloadPath() + "http/egret/game/version.json";
+        String LocalVersionFilePath = DefConfig.preloadPath() + "http/egret/game/version.json";
 
-        File txtfile = new File(LocalVerionFilePath);
+        File txtfile = new File(LocalVersionFilePath);
         try {
             FileReader reader = new FileReader(txtfile);
 
@@ -479,8 +479,8 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
 
             reader.close();
             read.close();
-            String LocalVerion = sb.toString();
-            return LocalVerion;
+            String LocalVersion = sb.toString();
+            return LocalVersion;
 
         } catch (IOException e) {
             return "";
@@ -494,18 +494,18 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
 
             URL url = new URL("http://game-api.example/game/hall/checkVersion.php?req={\"sid\":\"104\",\"release\":\"3\",\"version\":\"" + localapkversion + "\",\"h5version\":\"" + GetLocalVersionInfo(GetLocalVersion()) + "\"}&demo=0");
 
-            HttpURLConnection connction = (HttpURLConnection) url.openConnection();
-            connction.setDoOutput(true);
-            connction.setRequestMethod("GET");
-            connction.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 
-            BufferedReader buff = new BufferedReader(new InputStreamReader(connction.getInputStream(), "utf-8"));
+            BufferedReader buff = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
             String line;
             StringBuilder sb = new StringBuilder();
             while ((line = buff.readLine()) != null) {
                 sb.append(line + "\n");
             }
-            connction.disconnect();
+            connection.disconnect();
             return sb.toString();
         } catch (Exception e) {
             throw e;
@@ -522,12 +522,12 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
                 try {
                     URL url = new URL("http://game-api.example/game/hall/downloaderror.php?req={\"sid\":\"104\",\"channel\":\"1002\",\"content\":\"" + DefConfig.ErrMsg + "\"}&demo=0");
                     Log.d("★★★★★", "SendError: " + url);
-                    HttpURLConnection connction = (HttpURLConnection) url.openConnection();
-                    connction.setDoOutput(true);
-                    connction.setRequestMethod("GET");
-                    connction.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    BufferedReader buff = new BufferedReader(new InputStreamReader(connction.getInputStream(), "utf-8"));
-                    connction.disconnect();
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("GET");
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                    BufferedReader buff = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+                    connection.disconnect();
 
                 } catch (Exception e) {
                     Log.e("★★★★★", "SendError catch:" + e.toString());

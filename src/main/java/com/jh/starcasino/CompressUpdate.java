@@ -11,7 +11,7 @@ import java.io.File;
 //热更新：显示进度条，下载H5子包
 public class CompressUpdate {
 
-    public static void StartZIPChickVersion(LaunchActivity activity) {
+    public static void StartZIPCheckVersion(LaunchActivity activity) {
         activity.Bar_Percentage.setVisibility(View.VISIBLE);
         activity.Updatetext.setVisibility(View.VISIBLE);
         activity.Updatetext2.setVisibility(View.VISIBLE);

@@ -252,7 +252,7 @@ public class LaunchActivityTest {
         LaunchActivity activity = launch().get();
         DefConfig.H5DownLoadPath = "http://game-server.example/res/";
         DefConfig.H5DownLoadName = "missing.zip";
-        CompressUpdate.StartZIPChickVersion(activity);
+        CompressUpdate.StartZIPCheckVersion(activity);
 
         waitFor(() -> dialog() != null && message(dialog()).equals(DefConfig.DownLoadErr));
         assertFalse(ZIPUpdate.downOK);
