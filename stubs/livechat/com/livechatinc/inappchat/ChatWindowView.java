@@ -1,7 +1,7 @@
 // Stand-in for the LiveChat in-app chat library (com.livechatinc.inappchat), which no registry here
 // serves: a full-screen chat window over the activity. It has no chat service behind it; its page
 // shows the visitor and lets the visitor pick a file, and that file-picker request goes through the
-// listener's onStartFilePickerActivity and comes back through onActivityResult_2.
+// listener's onStartFilePickerActivity and comes back through onActivityResult.
 package com.livechatinc.inappchat;
 
 import android.app.Activity;
@@ -64,7 +64,7 @@ public class ChatWindowView extends FrameLayout {
         listener.onChatWindowVisibilityChanged(true);
     }
 
-    public void onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_FILE_UPLOAD && filePathCallback != null) {
             filePathCallback.onReceiveValue(data == null || data.getData() == null ? null : new Uri[]{data.getData()});
             filePathCallback = null;

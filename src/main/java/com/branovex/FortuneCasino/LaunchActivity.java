@@ -248,7 +248,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (fullScreenChatWindow != null) {
-                fullScreenChatWindow.onActivityResult_2(requestCode, resultCode, data);
+                fullScreenChatWindow.onActivityResult(requestCode, resultCode, data);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
