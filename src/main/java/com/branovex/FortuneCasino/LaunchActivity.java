@@ -152,20 +152,20 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
         closeAndroidPDialog();
 
 
-        Bar_Percentage = (ProgressBar) findViewById(R.id.Bar_Percentage);
+        Bar_Percentage = findViewById(R.id.Bar_Percentage);
         Bar_Percentage.setVisibility(View.INVISIBLE);
         Bar_Percentage.setProgress(0);
 
-        Updatetext = (TextView) this.findViewById(R.id.update);
-        Updatetext2 = (TextView) this.findViewById(R.id.update2);
+        Updatetext = this.findViewById(R.id.update);
+        Updatetext2 = this.findViewById(R.id.update2);
 
         Updatetext.setVisibility(View.INVISIBLE);
         Updatetext2.setVisibility(View.INVISIBLE);
 
-        Button kfBtn = (Button) findViewById(R.id.button5);
+        Button kfBtn = findViewById(R.id.button5);
         kfBtn.setOnClickListener(onClickkf);
 
-        Button qlhcBtn = (Button) findViewById(R.id.button4);
+        Button qlhcBtn = findViewById(R.id.button4);
         qlhcBtn.setOnClickListener(onClickqlhc);
 
 
@@ -647,9 +647,9 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
 
             BufferedOutputStream dest = null; //缓冲输出流
             FileInputStream fis = new FileInputStream(zipFile.getAbsolutePath());
-            ZipInputStream zis = new java.util.zip.ZipInputStream(
+            ZipInputStream zis = new ZipInputStream(
                     new BufferedInputStream(fis));
-            java.util.zip.ZipEntry entry;
+            ZipEntry entry;
 
             while ((entry = zis.getNextEntry()) != null) {
                 int count;
@@ -735,10 +735,10 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
     public static boolean isNetworkConnected(Context context) {
         if (context != null) {
             ConnectivityManager manager = (ConnectivityManager)
-                    context.getSystemService(context.CONNECTIVITY_SERVICE);
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             //Android 6.0起改用getActiveNetwork获取网络
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo mNetworkInfo = manager.getActiveNetworkInfo();
                 if (mNetworkInfo != null) {
                     if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
