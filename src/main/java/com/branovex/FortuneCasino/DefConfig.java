@@ -7,8 +7,6 @@ import android.util.Log;
 
 import com.facebook.FacebookSdk;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -123,7 +121,7 @@ public class DefConfig {
                             "application/x-www-form-urlencoded; charset=UTF-8");
                     // Asking for the input stream is what actually sends the request. The response
                     // body is not read.
-                    BufferedReader br = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), "utf-8"));
+                    httpConn.getInputStream();
                     httpConn.disconnect();
                 } catch (Exception ex) {
                     Log.e("★★★★★", "SendError: " + ex.toString());
@@ -131,7 +129,6 @@ public class DefConfig {
                 }
             }
         };
-        Thread mThread = new Thread(mRunnable);
-        mThread.start();
+        new Thread(mRunnable).start();
     }
 }

@@ -40,7 +40,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -96,8 +95,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
 
     private void exit() {
         if ((System.currentTimeMillis() - mExitTime) > 1500) {
-            String url = getApplicationContext().getString(R.string.language1012);
-            Toast.makeText(getApplicationContext(), url, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.language1012), Toast.LENGTH_SHORT).show();
             mExitTime = System.currentTimeMillis();
 
         } else {
@@ -323,8 +321,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
                     Run();
 
                 } else {
-                    String url = getApplicationContext().getString(R.string.language1002);
-                    ShowTips(url,false);
+                    ShowTips(getApplicationContext().getString(R.string.language1002),false);
                 }
                 return;
         }
@@ -468,8 +465,6 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
 
         File txtfile = new File(LocalVersionFilePath);
         try {
-            FileReader reader = new FileReader(txtfile);
-
             Reader read = new InputStreamReader(new FileInputStream(txtfile), "utf-8");      //考虑到编码格式
             int ch = 0;
             StringBuffer sb = new StringBuffer();
@@ -477,10 +472,8 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
                 sb.append((char) ch);
             }
 
-            reader.close();
             read.close();
-            String LocalVersion = sb.toString();
-            return LocalVersion;
+            return sb.toString();
 
         } catch (IOException e) {
             return "";
@@ -490,26 +483,21 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
 
     //服务器版本情况
     public String GetServerVersion() throws Exception {
-        try {
+        URL url = new URL("http://game-api.example/game/hall/checkVersion.php?req={\"sid\":\"104\",\"release\":\"3\",\"version\":\"" + localapkversion + "\",\"h5version\":\"" + GetLocalVersionInfo(GetLocalVersion()) + "\"}&demo=0");
 
-            URL url = new URL("http://game-api.example/game/hall/checkVersion.php?req={\"sid\":\"104\",\"release\":\"3\",\"version\":\"" + localapkversion + "\",\"h5version\":\"" + GetLocalVersionInfo(GetLocalVersion()) + "\"}&demo=0");
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("GET");
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestMethod("GET");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-
-            BufferedReader buff = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
-            String line;
-            StringBuilder sb = new StringBuilder();
-            while ((line = buff.readLine()) != null) {
-                sb.append(line + "\n");
-            }
-            connection.disconnect();
-            return sb.toString();
-        } catch (Exception e) {
-            throw e;
+        BufferedReader buff = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+        String line;
+        StringBuilder sb = new StringBuilder();
+        while ((line = buff.readLine()) != null) {
+            sb.append(line + "\n");
         }
+        connection.disconnect();
+        return sb.toString();
     }
 
 
@@ -526,7 +514,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
                     connection.setDoOutput(true);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    BufferedReader buff = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+                    connection.getInputStream();
                     connection.disconnect();
 
                 } catch (Exception e) {
@@ -698,8 +686,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
         }
 
 
-        File del = zipFile;
-        del.delete();
+        zipFile.delete();
 
         runOnUiThread(new Runnable() {
             @Override
