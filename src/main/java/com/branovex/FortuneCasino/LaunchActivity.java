@@ -120,7 +120,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
                 }
                 checkStarted = true;
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(permissions, 1);
                     } else {
@@ -178,7 +178,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
         FirebaseInstanceId.getInstance().getInstanceId();
 
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -330,7 +330,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
 
     // 关闭Android P调用隐藏API时弹出的警告框
     private void closeAndroidPDialog(){
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             try {
                 Class aClass = Class.forName("android.content.pm.PackageParser$Package");
                 Constructor declaredConstructor = aClass.getDeclaredConstructor(String.class);
@@ -483,7 +483,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
 
     //服务器版本情况
     public String GetServerVersion() throws Exception {
-        URL url = new URL("http://game-api.example/game/hall/checkVersion.php?req={\"sid\":\"104\",\"release\":\"3\",\"version\":\"" + localapkversion + "\",\"h5version\":\"" + GetLocalVersionInfo(GetLocalVersion()) + "\"}&demo=0");
+        URL url = new URL("http://game-api.example/game/hall/checkVersion.php?req={\"sid\":\"104\",\"release\":\"" + DefConfig.release + "\",\"version\":\"" + localapkversion + "\",\"h5version\":\"" + GetLocalVersionInfo(GetLocalVersion()) + "\"}&demo=" + DefConfig.demo);
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setDoOutput(true);
@@ -508,7 +508,7 @@ public class LaunchActivity extends Activity implements ChatWindowView.ChatWindo
             @Override
             public void run() {
                 try {
-                    URL url = new URL("http://game-api.example/game/hall/downloaderror.php?req={\"sid\":\"104\",\"channel\":\"1002\",\"content\":\"" + DefConfig.ErrMsg + "\"}&demo=0");
+                    URL url = new URL("http://game-api.example/game/hall/downloaderror.php?req={\"sid\":\"104\",\"channel\":\"1002\",\"content\":\"" + DefConfig.ErrMsg + "\"}&demo=" + DefConfig.demo);
                     Log.d("★★★★★", "SendError: " + url);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoOutput(true);
